@@ -1,6 +1,7 @@
 package com.raltafen.clm.tpg.client;
 
 import com.raltafen.clm.cnam.core.CNAMException;
+import com.raltafen.clm.tpg.client.exceptions.AMCSignatureException;
 
 import java.util.Locale;
 import java.util.ResourceBundle;
@@ -20,14 +21,24 @@ public class TPGException extends CNAMException {
 
     public TPGException(String code, String... args) {
         super(getErrorLabel(BUNDLE, code, args));
+        setErrorCode(code);
     }
 
     public TPGException(String code, Throwable cause, String... args) {
         super(getErrorLabel(BUNDLE, code, args), cause);
+        setErrorCode(code);
     }
     
     public TPGException(String errorLabel) {
         super(errorLabel);
+    }
+
+    /**
+     * Keeps the error code and the message of the signature exception.
+     */
+    public TPGException(AMCSignatureException e) {
+        super(e.getMessage());
+        setErrorCode(e.getErrorCode());
     }
 
 	public String getLogIn() {

@@ -1,0 +1,14 @@
+/* Stand-in for a class generated from the TPG services' WSDL (not published). */
+package amc.abonnementps.data;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+
+import lombok.Data;
+
+@Data
+@XmlAccessorType(XmlAccessType.FIELD)
+public class AckBlock {
+    private String numPS;
+    private String statut;
+}

@@ -1,0 +1,7 @@
+package com.raltafen.clm.cnam.core;
+
+/**
+ * Stand-in for cnam-core's base class of the parameter key constants.
+ */
+public class CNAMParameters {
+}

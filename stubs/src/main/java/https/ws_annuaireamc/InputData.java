@@ -1,0 +1,13 @@
+/* Stand-in for a class generated from the TPG services' WSDL (not published). */
+package https.ws_annuaireamc;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+
+import lombok.Data;
+
+@Data
+@XmlAccessorType(XmlAccessType.FIELD)
+public class InputData {
+    private String numAmc;
+}
