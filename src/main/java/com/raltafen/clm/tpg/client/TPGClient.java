@@ -15,6 +15,7 @@ import com.raltafen.clm.cnam.core.CNAMException;
 import com.raltafen.clm.cnam.core.CPSListenerAndTLSManager;
 import com.raltafen.clm.cnam.core.ErrorHelper;
 import com.raltafen.clm.cryptolib.CryptoLibException;
+import com.raltafen.clm.tpg.client.handler.SignatureMessageHandler;
 import com.raltafen.clm.tpg.client.service.AbonnementService;
 import com.raltafen.clm.tpg.client.service.AnnuaireService;
 import com.raltafen.clm.tpg.client.service.ClcService;
@@ -45,6 +46,9 @@ public class TPGClient {
 
     @Resource(name = "cnam-core.cpsTlsManager")
     private CPSListenerAndTLSManager cpsListenerAndTLSManager;
+
+    @Resource
+    private SignatureMessageHandler signatureMessageHandler;
     
     /**
      * A CNAMException becomes TPG_CLIENT_001 carrying the original message. An Erreur fault goes
@@ -54,7 +58,7 @@ public class TPGClient {
     	LOGGER.info("operationIdb parameters : " + parameters);
     	Long t1 = System.currentTimeMillis();
         try {
-        	IdbService service = new IdbService(cpsListenerAndTLSManager);
+        	IdbService service = new IdbService(cpsListenerAndTLSManager, signatureMessageHandler);
 			service.init(parameters);
 	        return service.operation(demande);
 		} catch (CNAMException e) {
@@ -76,7 +80,7 @@ public class TPGClient {
     	LOGGER.info("operationClc parameters : " + parameters);
     	Long t1 = System.currentTimeMillis();
         try {
-        	ClcService service = new ClcService(cpsListenerAndTLSManager);
+        	ClcService service = new ClcService(cpsListenerAndTLSManager, signatureMessageHandler);
 			service.init(parameters);
 	        return service.operation(demande);
 		} catch (CNAMException e) {

@@ -12,6 +12,7 @@ import com.raltafen.clm.tpg.client.handler.CxfFaultListenerImpl;
 
 import java.security.Provider;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,7 +53,7 @@ public abstract class AbstractService {
 	}
 
 	protected void configureProvider(BindingProvider provider,
-			SSLContext sslContext, Map<String, String> parameters) {
+			SSLContext sslContext, Map<String, String> parameters, Handler... answerHandlers) {
 		provider.getRequestContext().put(
 				"org.apache.cxf.ws.addressing.using", true);
 		
@@ -65,6 +66,7 @@ public abstract class AbstractService {
 		if(null != parameters) {
 			handlers.add(new AMCMessageHandler(parameters));	
 		}
+		handlers.addAll(Arrays.asList(answerHandlers));
 
 		// Replaces any handler chain already set on this binding.
 		provider.getBinding().setHandlerChain(handlers);

@@ -8,6 +8,7 @@ import amc.med.ServiceClc;
 import com.raltafen.clm.cnam.core.CNAMException;
 import com.raltafen.clm.cnam.core.CPSListenerAndTLSManager;
 import com.raltafen.clm.tpg.client.TPGException;
+import com.raltafen.clm.tpg.client.handler.SignatureMessageHandler;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
@@ -30,8 +31,11 @@ public class ClcService extends AbstractService {
 	private ServiceClc serviceClc;	
 	private static Logger logger = Logger.getLogger(ClcService.class.getName());
 	
-	public ClcService(CPSListenerAndTLSManager cpsListenerAndTLSManager) {
+	private final SignatureMessageHandler signatureMessageHandler;
+
+	public ClcService(CPSListenerAndTLSManager cpsListenerAndTLSManager, SignatureMessageHandler signatureMessageHandler) {
 		super(cpsListenerAndTLSManager);
+		this.signatureMessageHandler = signatureMessageHandler;
 	}
 
 	public void init(Map<String, String> parameters) throws CNAMException,
@@ -57,7 +61,7 @@ public class ClcService extends AbstractService {
 				serviceClc = (ServiceClc) factory.create();
 
 				BindingProvider bp = (BindingProvider) serviceClc;
-				configureProvider(bp, sslContext, parameters);
+				configureProvider(bp, sslContext, parameters, signatureMessageHandler);
 				prepareCxfClient(serviceClc);
 			}
 		} catch (CNAMException e) {

@@ -8,6 +8,7 @@ import amc.med.ServiceIdb;
 import com.raltafen.clm.cnam.core.CNAMException;
 import com.raltafen.clm.cnam.core.CPSListenerAndTLSManager;
 import com.raltafen.clm.tpg.client.TPGException;
+import com.raltafen.clm.tpg.client.handler.SignatureMessageHandler;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
@@ -32,8 +33,11 @@ public class IdbService extends AbstractService {
 	
 	
 	
-	public IdbService(CPSListenerAndTLSManager cpsListenerAndTLSManager) {
+	private final SignatureMessageHandler signatureMessageHandler;
+
+	public IdbService(CPSListenerAndTLSManager cpsListenerAndTLSManager, SignatureMessageHandler signatureMessageHandler) {
 		super(cpsListenerAndTLSManager);
+		this.signatureMessageHandler = signatureMessageHandler;
 	}
 
 	public void init(Map<String, String> parameters) throws CNAMException,
@@ -57,7 +61,7 @@ public class IdbService extends AbstractService {
 			serviceIdb = (ServiceIdb) factory.create();			
 
 			provider = (BindingProvider) serviceIdb;
-			configureProvider(provider, sslContext, parameters);
+			configureProvider(provider, sslContext, parameters, signatureMessageHandler);
 			prepareCxfClient(serviceIdb);
 		} catch (CNAMException e) {
 			throw e;

@@ -8,8 +8,9 @@ import javax.xml.soap.SOAPMessage;
 
 import org.apache.cxf.binding.soap.SoapMessage;
 import org.apache.cxf.binding.soap.interceptor.AbstractSoapInterceptor;
-import org.apache.cxf.binding.soap.interceptor.CheckFaultInterceptor;
+import org.apache.cxf.binding.soap.saaj.SAAJInInterceptor;
 import org.apache.cxf.interceptor.Fault;
+import org.apache.cxf.jaxws.handler.soap.SOAPHandlerInterceptor;
 import org.apache.cxf.phase.Phase;
 import org.w3c.dom.NodeList;
 
@@ -20,15 +21,18 @@ import org.w3c.dom.NodeList;
 public class ErrorHandler extends AbstractSoapInterceptor {
 
     public ErrorHandler() {
-        super(Phase.POST_PROTOCOL);
-        addBefore(CheckFaultInterceptor.class.getName());
+        super(Phase.PRE_PROTOCOL);
+        addBefore(SOAPHandlerInterceptor.class.getName());
     }
 
     @Override
     public void handleMessage(SoapMessage message) {
+        if (message.getContent(SOAPMessage.class) == null) {
+            SAAJInInterceptor.INSTANCE.handleMessage(message);
+        }
         SOAPMessage soapMessage = message.getContent(SOAPMessage.class);
         try {
-            if (soapMessage == null || !soapMessage.getSOAPBody().hasFault()) {
+            if (!soapMessage.getSOAPBody().hasFault()) {
                 return;
             }
             Detail detail = soapMessage.getSOAPBody().getFault().getDetail();
