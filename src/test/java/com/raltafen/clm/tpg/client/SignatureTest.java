@@ -100,11 +100,9 @@ class SignatureTest {
     class ThroughTheValidator {
 
         private static final AMCSignatureValidator validator = new AnnotationConfigApplicationContext(TpgClientConfig.class).getBean(AMCSignatureValidator.class);
-        private static KeyStore keys;
 
         @BeforeEach
-        void trustTheStandInTruststore() throws Exception {
-            keys = CPSListenerAndTLSManager.loadKeyStore("stubs/keys/amc.jks", "changeit");
+        void trustTheStandInTruststore() {
             CNAMContextHolder.currentContext().clear();
             CNAMContextHolder.currentContext().getParameters().put("javax.net.ssl.trustStore", "stubs/keys/truststore.jks");
             CNAMContextHolder.currentContext().getParameters().put("javax.net.ssl.trustStorePassword", "changeit");
@@ -121,6 +119,7 @@ class SignatureTest {
 
         private Document signed(Document document, String localName) throws Exception {
             Element element = (Element) document.getElementsByTagNameNS("urn:amc:med", localName).item(0);
+            KeyStore keys = CPSListenerAndTLSManager.loadKeyStore("stubs/keys/amc.jks", "changeit");
             AnswerSigner.sign(element, (PrivateKey) keys.getKey("amc", "changeit".toCharArray()), (X509Certificate) keys.getCertificate("amc"));
             return document;
         }
