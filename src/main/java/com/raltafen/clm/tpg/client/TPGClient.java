@@ -176,7 +176,7 @@ public class TPGClient {
     public static class Factory {
         private static TPGClient TPG_CLIENT = null;
 
-        public static TPGClient getInstance() {
+        public static synchronized TPGClient getInstance() {
 
         	if (TPG_CLIENT == null) {
 

@@ -53,6 +53,7 @@ class SignatureTest {
         @AfterEach
         void signWithTheAmcKey() throws Exception {
             StandIns.servers().signer.signWith("amc");
+            StandIns.servers().signer.signWithoutPrefixes(false);
         }
 
         private String idbFailureSignedBy(String alias, Map<String, String> parameters) throws Exception {
@@ -84,6 +85,13 @@ class SignatureTest {
         @Test
         void theAnswerAmcNumberMustBeTheCertificateOne() throws Exception {
             assertEquals("TPG_CLIENT_005", idbFailureSignedBy("other", StandIns.parameters()));
+        }
+
+        @Test
+        void anAnswerSignedWithoutItsPrefixesIsCheckedWithoutThem() throws Exception {
+            StandIns.servers().signer.signWithoutPrefixes(true);
+
+            assertEquals(70, client.operationIdb(StandIns.parameters(), ClientTest.demandeIdb(StandIns.BENEFICIAIRE)).getTauxCouverture());
         }
 
         @Test

@@ -79,7 +79,7 @@ public class AMCCertificateValidator {
         if(certificate.getKeyUsage() == null) {
             LOGGER.warn("No key usage in the certificate");
         }else if (!certificate.getKeyUsage()[1]){
-            throw new TPGException(TPGErrorMessages.INVALID_KEY_USAGE.code());
+            throw new TPGException(TPGErrorMessages.INVALID_KEY_USAGE.code(), new String[0]);
         }
     }
 
@@ -106,8 +106,9 @@ public class AMCCertificateValidator {
     	//Check AMC beneficiary matches AMC certificate
 
         Node beneficiary = document.getElementsByTagNameNS(tpgProperties.TPG_ENTITY_NAMESPACE, tpgProperties.NUM_AMC_LOCAL_NAME).item(0);
-        // The first child is taken as the element's text node.
-        String amcRep = beneficiary.getChildNodes().item(0).getNodeValue();
+        // The first child is taken as the element's text node. A missing or empty element gives
+        // "", which then fails to match.
+        String amcRep = beneficiary == null || !beneficiary.hasChildNodes() ? "" : beneficiary.getChildNodes().item(0).getNodeValue();
 
     	String certificateDN = certificate.getSubjectDN().getName();
     	List<String> attributes = Arrays.asList(certificateDN.split(", "));

@@ -97,6 +97,10 @@ public class AMCSignatureValidator {
     }
 
     private void validateSignature(Document document, Node firstSignature, Element response, String amcNumber) throws TPGException {
+        // Without a response there is no signed response to check.
+        if (Objects.isNull(response)) {
+            throw new TPGException(TPGErrorMessages.SIGNATURE_IS_NOT_VALID.code(), new String[0]);
+        }
         // The certificate is checked inside the key selector during signature.validate, so a
         // rejected certificate fails validation before any key is returned.
         DOMValidateContext validateContext = new DOMValidateContext(new X509CertificatePublicKeySelector(document, amcNumber), firstSignature);

@@ -13,6 +13,7 @@ import java.util.Set;
 import javax.xml.namespace.QName;
 import javax.xml.soap.SOAPBody;
 import javax.xml.soap.SOAPBodyElement;
+import javax.xml.soap.SOAPElement;
 import javax.xml.soap.SOAPException;
 import javax.xml.ws.handler.MessageContext;
 import javax.xml.ws.handler.soap.SOAPHandler;
@@ -148,21 +149,25 @@ public class SignatureMessageHandler implements SOAPHandler<SOAPMessageContext> 
      * @throws SOAPException if the namespace cannot be removed correctly
      */
     private void removeElementNamespacePrefix(SOAPBodyElement element, String namespace) throws SOAPException {
+        // A missing element is left as it is; the second validation then reports what is missing.
+        if (Objects.isNull(element)) {
+            return;
+        }
         // The namespace is declared as the default first, so the names stay in the same namespace
         // once their prefixes are cleared.
         element.addNamespaceDeclaration("", namespace);
         removeElementNamespacePrefixRecursively(element);
     }
 
-    private void removeElementNamespacePrefixRecursively(SOAPBodyElement node) {
+    private void removeElementNamespacePrefixRecursively(SOAPElement node) {
         node.setPrefix("");
         Iterator<javax.xml.soap.Node> nodeIterator = node.getChildElements();
         while (nodeIterator.hasNext()) {
             Object o = nodeIterator.next();
-            // Only SOAPBodyElement children are visited. Text and other node kinds are left as
+            // Every element child is visited, however deep. Text and other node kinds are left as
             // they are.
-            if (o instanceof SOAPBodyElement) {
-                removeElementNamespacePrefixRecursively((SOAPBodyElement) o);
+            if (o instanceof SOAPElement) {
+                removeElementNamespacePrefixRecursively((SOAPElement) o);
             }
         }
     }

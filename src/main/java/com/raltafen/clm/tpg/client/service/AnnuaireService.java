@@ -108,26 +108,29 @@ public class AnnuaireService extends AbstractService {
 			factory.setServiceClass(R01ServicesPort.class);			
 			factory.setAddress(parameters.get("tpg.client.prefixUrl"));
 			
-			if (r01Service == null) {							
-				// The URL is required only when the proxy is first created.
-				if (parameters.get("tpg.client.prefixUrl") == null) {
-					throw new TPGException("TPG_CLIENT_000");
-				}			
+			// One init at a time, so the shared proxy is created once and seen only once configured.
+			synchronized (AnnuaireService.class) {
+				if (r01Service == null) {							
+					// The URL is required only when the proxy is first created.
+					if (parameters.get("tpg.client.prefixUrl") == null) {
+						throw new TPGException("TPG_CLIENT_000");
+					}			
 
-				r01Service = (R01ServicesPort) factory.create();
+					r01Service = (R01ServicesPort) factory.create();
 
-				BindingProvider bp = (BindingProvider) r01Service;
-				// Null parameters leave out the AMC handler, so only the SAML handler is
-				// installed.
-				configureProvider(bp, sslContext, null);				
+					BindingProvider bp = (BindingProvider) r01Service;
+					// Null parameters leave out the AMC handler, so only the SAML handler is
+					// installed.
+					configureProvider(bp, sslContext, null);				
 				
-				Client cxfClient = ClientProxy.getClient(r01Service);
+					Client cxfClient = ClientProxy.getClient(r01Service);
 				
-				// Only addressing and doc-literal bare are set here. The fault listener and the
-				// error and stream interceptors from prepareCxfClient are not added.
-				cxfClient.getOutInterceptors().add(new MAPAggregator());
-				cxfClient.getOutInterceptors().add(new MAPCodec());
-				cxfClient.getEndpoint().getEndpointInfo().getService()	.setProperty("soap.force.doclit.bare", true);
+					// Only addressing and doc-literal bare are set here. The fault listener and the
+					// error and stream interceptors from prepareCxfClient are not added.
+					cxfClient.getOutInterceptors().add(new MAPAggregator());
+					cxfClient.getOutInterceptors().add(new MAPCodec());
+					cxfClient.getEndpoint().getEndpointInfo().getService()	.setProperty("soap.force.doclit.bare", true);
+				}
 			}
 		} catch (CNAMException e) {
 			throw e;
