@@ -9,7 +9,6 @@ import java.util.Objects;
 import java.util.Set;
 
 import javax.xml.XMLConstants;
-
 import javax.xml.crypto.dsig.CanonicalizationMethod;
 import javax.xml.crypto.dsig.DigestMethod;
 import javax.xml.crypto.dsig.SignatureMethod;
