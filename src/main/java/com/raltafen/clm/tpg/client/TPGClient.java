@@ -56,14 +56,13 @@ public class TPGClient {
      */
     public synchronized ReponseIdb operationIdb(Map<String, String> parameters, DemandeIdb demande) throws CNAMException, NoSuchAlgorithmException {
     	LOGGER.info("operationIdb parameters : " + parameters);
-    	Long t1 = System.currentTimeMillis();
+    	long t1 = System.currentTimeMillis();
         try {
         	IdbService service = new IdbService(cpsListenerAndTLSManager, signatureMessageHandler);
 			service.init(parameters);
 	        return service.operation(demande);
 		} catch (CNAMException e) {
-			TPGException tpgException = new TPGException("TPG_CLIENT_001", e.getMessage());
-			throw tpgException;
+			throw new TPGException("TPG_CLIENT_001", e.getMessage());
 		} catch (Erreur ex) {
 			handleException(ex);
 		} finally {
@@ -78,14 +77,13 @@ public class TPGClient {
      */
     public synchronized ReponseClc operationClc(Map<String, String> parameters, DemandeClc demande) throws CNAMException, NoSuchAlgorithmException {
     	LOGGER.info("operationClc parameters : " + parameters);
-    	Long t1 = System.currentTimeMillis();
+    	long t1 = System.currentTimeMillis();
         try {
         	ClcService service = new ClcService(cpsListenerAndTLSManager, signatureMessageHandler);
 			service.init(parameters);
 	        return service.operation(demande);
 		} catch (CNAMException e) {
-			TPGException tpgException = new TPGException("TPG_CLIENT_001", e.getMessage());
-			throw tpgException;
+			throw new TPGException("TPG_CLIENT_001", e.getMessage());
 		} catch (Exception ex) {
 			handleException(ex);
 		} finally {
@@ -100,7 +98,7 @@ public class TPGClient {
      */
     public synchronized OutputData annuaireAmcSearch(Map<String, String> parameters, InputData inputData) throws CNAMException {
     	LOGGER.info("annuaireAmcSearch parameters : " + parameters);
-    	Long t1 = System.currentTimeMillis();
+    	long t1 = System.currentTimeMillis();
         try {
 			AnnuaireService service = new AnnuaireService(cpsListenerAndTLSManager);
 	        service.init(parameters);
@@ -113,12 +111,10 @@ public class TPGClient {
 	        }
 		} catch (CNAMException | CryptoLibException | Fault e) {
 			if ((e instanceof CNAMException) || (e instanceof CryptoLibException)) {
-				TPGException tpgException = new TPGException("TPG_CLIENT_001", e.getMessage());
-				throw tpgException;
+				throw new TPGException("TPG_CLIENT_001", e.getMessage());
 			} else {
 				LOGGER.debug(e);
-				TPGException tpgException = new TPGException("TPG_CLIENT_001", e.getMessage());
-				throw tpgException;
+				throw new TPGException("TPG_CLIENT_001", e.getMessage());
 			}
 		} finally {
 			LOGGER.debug("annuaireAmcSearch took " + (System.currentTimeMillis() - t1));
@@ -141,7 +137,7 @@ public class TPGClient {
      */
     public synchronized AckBlock abonnementPSServiceOperation(Map<String, String> parameters, DemandeAbonPSRequest demande) throws CNAMException {
     	LOGGER.info("abonnementPSServiceOperation parameters : " + parameters);
-    	Long t1 = System.currentTimeMillis();
+    	long t1 = System.currentTimeMillis();
         try {
 			AbonnementService service = new AbonnementService(cpsListenerAndTLSManager);
 	        service.init(parameters);
@@ -156,7 +152,7 @@ public class TPGClient {
     
     public synchronized ConventionTPBlock demandeSituationConventionnelle(Map<String, String> parameters, DemandeSituationConventionnelleTPRequest demande) throws CNAMException {
     	LOGGER.info("demandeSituationConventionnelle parameters : " + parameters);
-    	Long t1 = System.currentTimeMillis();
+    	long t1 = System.currentTimeMillis();
         try {
 			ConventionService service = new ConventionService(cpsListenerAndTLSManager);
 	        service.init(parameters);
@@ -206,7 +202,7 @@ public class TPGClient {
     public void handleException(Exception ex) throws TPGException {
     	if (ex instanceof Erreur) {
     		String errorCode = CNAMContextHolder.currentContext().getErrorCode();
-    		String message = ((Erreur)ex).getMessage();
+    		String message = ex.getMessage();
     		amc.ci.Erreur err = ((Erreur)ex).getFaultInfo();
     		TPGException tpgException = new TPGException("TPG_CLIENT_999",message);
     		tpgException.setDetailCode(errorCode);
@@ -215,8 +211,7 @@ public class TPGClient {
     		tpgException.setLogOut(CNAMContextHolder.currentContext().getLogOut());
     		throw tpgException;
     	} else {
-	    	String errorCode = "TPG_CLIENT_999";
-	        throw ErrorHelper.handleException(ex, errorCode, TPGException.class);
+	    	throw ErrorHelper.handleException(ex, "TPG_CLIENT_999", TPGException.class);
     	}
     }
 }

@@ -44,13 +44,13 @@ public class AMCCertificateValidator {
     }
 
     private CertificateValidator initializeValidator() throws CNAMCoreException {
-		String truststore = (String) CNAMContextHolder.currentContext().getParameters().get("javax.net.ssl.trustStore");
+		String truststore = CNAMContextHolder.currentContext().getParameters().get("javax.net.ssl.trustStore");
 		// fall back to the default truststore when none is configured
 		if (StringUtils.isEmpty(truststore)){
 			truststore = TEST_TRUSTSTORE_NAME;
 		}
 
-		String truststorePassword = (String) CNAMContextHolder.currentContext().getParameters().get("javax.net.ssl.trustStorePassword");
+		String truststorePassword = CNAMContextHolder.currentContext().getParameters().get("javax.net.ssl.trustStorePassword");
 		// fall back to the default truststore password when none is configured
 		if (StringUtils.isEmpty(truststorePassword)){
 			truststorePassword = TEST_TRUSTSTORE_PASSWORD;
@@ -86,7 +86,7 @@ public class AMCCertificateValidator {
     private void checkValidity(X509Certificate certificate, CertificateValidator certificateValidator) throws TPGException {
         // Only the value "true" (any case) skips the date check; a missing parameter or any other
         // value keeps it.
-        if (Boolean.parseBoolean((String) CNAMContextHolder.currentContext().getParameters().get("amc.allow.expired.certificate"))) {
+        if (Boolean.parseBoolean(CNAMContextHolder.currentContext().getParameters().get("amc.allow.expired.certificate"))) {
             return;
         }
 
@@ -136,7 +136,7 @@ public class AMCCertificateValidator {
 	 * "12345" becomes "00000000000000012345". Values of 20 or more characters are not padded.
 	 */
 	private String padd(String param) {
-		String padding = (String) CNAMContextHolder.currentContext().getParameters().get("amc.padding.mode");
+		String padding = CNAMContextHolder.currentContext().getParameters().get("amc.padding.mode");
     	LOGGER.info("AMC Padding mode is " + padding);
     	if (padding != null && padding.equalsIgnoreCase("ON")){
     		return String.format("%20s", param).replace(' ', '0');

@@ -148,8 +148,8 @@ public class AMCSignatureValidator {
     private void checkResponseIsSigned(Document document, XMLSignature signature, Element response) throws TPGException {
         String responseUri = "#" + response.getAttributeNS(null, "Id");
         boolean responseReferenced = false;
-        for (Object reference : signature.getSignedInfo().getReferences()) {
-            String uri = ((Reference) reference).getURI();
+        for (Reference reference : signature.getSignedInfo().getReferences()) {
+            String uri = reference.getURI();
             // An empty URI references the whole document, which includes the response.
             if ("".equals(uri) || responseUri.equals(uri)) {
                 responseReferenced = true;

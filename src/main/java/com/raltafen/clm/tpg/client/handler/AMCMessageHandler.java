@@ -178,8 +178,7 @@ public class AMCMessageHandler implements SOAPHandler<SOAPMessageContext> {
 	public boolean handleFault(SOAPMessageContext context) {
 		
 		try {
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			ByteArrayOutputStream bout = baos;
+			ByteArrayOutputStream bout = new ByteArrayOutputStream();
 			Boolean outboundProperty = (Boolean) context.get(MessageContext.MESSAGE_OUTBOUND_PROPERTY);
 			if (outboundProperty) {
 				bout.write("Outgoing message from web service provider:".getBytes());

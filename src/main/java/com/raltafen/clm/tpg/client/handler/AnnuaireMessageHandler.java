@@ -79,7 +79,7 @@ public class AnnuaireMessageHandler implements SOAPHandler<SOAPMessageContext> {
             logger.error(e.getMessage(),e);
             // Any failure during the rewrite aborts the call with CNAM_CORE_010, carrying the
             // cause message.
-            throw new CNAMCoreRuntimeException("CNAM_CORE_010", new String[]{e.getMessage()});
+            throw new CNAMCoreRuntimeException("CNAM_CORE_010", e.getMessage());
         }
 
         return true;

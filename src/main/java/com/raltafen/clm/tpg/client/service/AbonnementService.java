@@ -47,14 +47,13 @@ public class AbonnementService extends AbstractService{
 				throw new TPGException("TPG_CLIENT_000");
 			}
 					
-			javax.xml.ws.BindingProvider provider;
 			JaxWsProxyFactoryBean factory = new JaxWsProxyFactoryBean();
 			factory.setBindingId("http://schemas.xmlsoap.org/wsdl/soap12/");
 			factory.setServiceClass(AbonnementPSService.class);			
 			factory.setAddress(parameters.get("abo.client.prefixUrl"));
 			// A new proxy is created on every init call, replacing any earlier one.
 			abonnementPSService = (AbonnementPSService) factory.create();				
-			provider = (BindingProvider) abonnementPSService;
+			BindingProvider provider = (BindingProvider) abonnementPSService;
 			configureProvider(provider, sslContext, parameters);
 			prepareCxfClient(abonnementPSService);
 		

@@ -81,12 +81,11 @@ public class AnnuaireService extends AbstractService {
 			}		
 			logger.debug("*********************************************************************\r\n");
 			
-		    String serverUrl;
 		    // Read back from the thread context, which getSSLContextFromParameters has just filled
 		    // from the same map.
-		    serverUrl =  (String) CNAMContextHolder.currentContext().getParameters().get("tpg.client.prefixUrl");
-		    String truststore = (String)CNAMContextHolder.currentContext().getParameters().get("javax.net.ssl.trustStore");
-		    String truststorePassword = (String)CNAMContextHolder.currentContext().getParameters().get("javax.net.ssl.trustStorePassword");
+		    String serverUrl = CNAMContextHolder.currentContext().getParameters().get("tpg.client.prefixUrl");
+		    String truststore = CNAMContextHolder.currentContext().getParameters().get("javax.net.ssl.trustStore");
+		    String truststorePassword = CNAMContextHolder.currentContext().getParameters().get("javax.net.ssl.trustStorePassword");
 			CertificateChecker certificateChecker = new CertificateChecker(truststore, truststorePassword);
 			
 			// A failed verification is logged and turned into TPGException, so init stops before

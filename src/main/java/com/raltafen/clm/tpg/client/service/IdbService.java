@@ -52,7 +52,6 @@ public class IdbService extends AbstractService {
 			if (parameters.get("idb.client.prefixUrl") == null) {
 				throw new TPGException("TPG_CLIENT_000");
 			}
-			javax.xml.ws.BindingProvider provider;
 			JaxWsProxyFactoryBean factory = new JaxWsProxyFactoryBean();
 			factory.setBindingId("http://schemas.xmlsoap.org/wsdl/soap12/");
 			factory.setServiceClass(ServiceIdb.class);			
@@ -60,7 +59,7 @@ public class IdbService extends AbstractService {
 			// A new proxy is created on every init call, replacing any earlier one.
 			serviceIdb = (ServiceIdb) factory.create();			
 
-			provider = (BindingProvider) serviceIdb;
+			BindingProvider provider = (BindingProvider) serviceIdb;
 			configureProvider(provider, sslContext, parameters, signatureMessageHandler);
 			prepareCxfClient(serviceIdb);
 		} catch (CNAMException e) {
