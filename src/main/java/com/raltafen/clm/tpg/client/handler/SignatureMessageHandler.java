@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.Objects;
 import java.util.Set;
 
+import javax.xml.crypto.dsig.XMLSignature;
 import javax.xml.namespace.QName;
 import javax.xml.soap.SOAPBody;
 import javax.xml.soap.SOAPBodyElement;
@@ -136,8 +137,8 @@ public class SignatureMessageHandler implements SOAPHandler<SOAPMessageContext> 
      * @throws SOAPException if the namespaces cannot be removed correctly
      */
     private void processSignature(SOAPBody body) throws SOAPException {
-        SOAPBodyElement signature = (SOAPBodyElement) body.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", tpgProperties.SIGNATURE_LOCAL_NAME).item(0);
-        removeElementNamespacePrefix(signature, "http://www.w3.org/2000/09/xmldsig#");
+        SOAPBodyElement signature = (SOAPBodyElement) body.getElementsByTagNameNS(XMLSignature.XMLNS, tpgProperties.SIGNATURE_LOCAL_NAME).item(0);
+        removeElementNamespacePrefix(signature, XMLSignature.XMLNS);
     }
 
     /**

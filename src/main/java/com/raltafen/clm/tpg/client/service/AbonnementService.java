@@ -7,6 +7,7 @@ import amc.abonnementps.data.DemandeAbonPSRequest;
 import com.raltafen.clm.cnam.core.CNAMException;
 import com.raltafen.clm.cnam.core.CPSListenerAndTLSManager;
 import com.raltafen.clm.tpg.client.TPGException;
+import com.raltafen.clm.tpg.client.TPGParameters;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
@@ -43,14 +44,14 @@ public class AbonnementService extends AbstractService{
 			// parameters into it, so this happens even when the URL check below then fails.
 			SSLContext sslContext = getSSLContextFromParameters(parameters, null);			
 			
-			if (parameters.get("abo.client.prefixUrl") == null) {
+			if (parameters.get(TPGParameters.ABO_SERVER_URL) == null) {
 				throw new TPGException("TPG_CLIENT_000");
 			}
 					
 			JaxWsProxyFactoryBean factory = new JaxWsProxyFactoryBean();
 			factory.setBindingId("http://schemas.xmlsoap.org/wsdl/soap12/");
 			factory.setServiceClass(AbonnementPSService.class);			
-			factory.setAddress(parameters.get("abo.client.prefixUrl"));
+			factory.setAddress(parameters.get(TPGParameters.ABO_SERVER_URL));
 			// A new proxy is created on every init call, replacing any earlier one.
 			abonnementPSService = (AbonnementPSService) factory.create();				
 			BindingProvider provider = (BindingProvider) abonnementPSService;

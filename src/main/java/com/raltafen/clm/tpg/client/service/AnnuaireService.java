@@ -8,6 +8,7 @@ import com.raltafen.clm.security.CLMSecurityException;
 import com.raltafen.clm.security.CertificateChecker;
 import com.raltafen.clm.security.tls.CLMSecurityProvider;
 import com.raltafen.clm.tpg.client.TPGException;
+import com.raltafen.clm.tpg.client.TPGParameters;
 
 import https.ws_annuaireamc.InputData;
 import https.ws_annuaireamc.OutputData;
@@ -83,7 +84,7 @@ public class AnnuaireService extends AbstractService {
 			
 		    // Read back from the thread context, which getSSLContextFromParameters has just filled
 		    // from the same map.
-		    String serverUrl = CNAMContextHolder.currentContext().getParameters().get("tpg.client.prefixUrl");
+		    String serverUrl = CNAMContextHolder.currentContext().getParameters().get(TPGParameters.TPG_SERVER_URL);
 		    String truststore = CNAMContextHolder.currentContext().getParameters().get("javax.net.ssl.trustStore");
 		    String truststorePassword = CNAMContextHolder.currentContext().getParameters().get("javax.net.ssl.trustStorePassword");
 			CertificateChecker certificateChecker = new CertificateChecker(truststore, truststorePassword);
@@ -105,13 +106,13 @@ public class AnnuaireService extends AbstractService {
 			JaxWsProxyFactoryBean factory = new JaxWsProxyFactoryBean();
 			factory.setBindingId("http://schemas.xmlsoap.org/wsdl/soap12/");
 			factory.setServiceClass(R01ServicesPort.class);			
-			factory.setAddress(parameters.get("tpg.client.prefixUrl"));
+			factory.setAddress(parameters.get(TPGParameters.TPG_SERVER_URL));
 			
 			// One init at a time, so the shared proxy is created once and seen only once configured.
 			synchronized (AnnuaireService.class) {
 				if (r01Service == null) {							
 					// The URL is required only when the proxy is first created.
-					if (parameters.get("tpg.client.prefixUrl") == null) {
+					if (parameters.get(TPGParameters.TPG_SERVER_URL) == null) {
 						throw new TPGException("TPG_CLIENT_000");
 					}			
 

@@ -8,6 +8,7 @@ import amc.med.ServiceClc;
 import com.raltafen.clm.cnam.core.CNAMException;
 import com.raltafen.clm.cnam.core.CPSListenerAndTLSManager;
 import com.raltafen.clm.tpg.client.TPGException;
+import com.raltafen.clm.tpg.client.TPGParameters;
 import com.raltafen.clm.tpg.client.handler.SignatureMessageHandler;
 
 import java.security.NoSuchAlgorithmException;
@@ -50,14 +51,14 @@ public class ClcService extends AbstractService {
 			if (null == serviceClc) { 
 				
 				// The URL is checked only while the proxy is still missing.
-				if (parameters.get("clc.client.prefixUrl") == null) {
+				if (parameters.get(TPGParameters.CLC_SERVER_URL) == null) {
 					throw new TPGException("TPG_CLIENT_000");
 				}
 				
 				JaxWsProxyFactoryBean factory = new JaxWsProxyFactoryBean();
 				factory.setBindingId("http://schemas.xmlsoap.org/wsdl/soap12/");
 				factory.setServiceClass(ServiceClc.class);
-				factory.setAddress(parameters.get("clc.client.prefixUrl"));
+				factory.setAddress(parameters.get(TPGParameters.CLC_SERVER_URL));
 				serviceClc = (ServiceClc) factory.create();
 
 				BindingProvider bp = (BindingProvider) serviceClc;

@@ -7,6 +7,7 @@ import amc.conventionps.data.DemandeSituationConventionnelleTPRequest;
 import com.raltafen.clm.cnam.core.CNAMException;
 import com.raltafen.clm.cnam.core.CPSListenerAndTLSManager;
 import com.raltafen.clm.tpg.client.TPGException;
+import com.raltafen.clm.tpg.client.TPGParameters;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
@@ -42,14 +43,14 @@ public class ConventionService extends AbstractService {
 			// check below then fails.
 			SSLContext sslContext = getSSLContextFromParameters(parameters, null);
 
-			if (parameters.get("cnv.client.prefixUrl") == null) {
+			if (parameters.get(TPGParameters.CNV_SERVER_URL) == null) {
 				throw new TPGException("TPG_CLIENT_000");
 			}
 			
 			JaxWsProxyFactoryBean factory = new JaxWsProxyFactoryBean();
 			factory.setBindingId("http://schemas.xmlsoap.org/wsdl/soap12/");
 			factory.setServiceClass(ConventionPSService.class);			
-			factory.setAddress(parameters.get("cnv.client.prefixUrl"));
+			factory.setAddress(parameters.get(TPGParameters.CNV_SERVER_URL));
 			// A new proxy is created on every init call, replacing any earlier one.
 			conventionPSService = (ConventionPSService) factory.create();
 

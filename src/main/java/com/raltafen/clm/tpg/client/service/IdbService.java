@@ -8,6 +8,7 @@ import amc.med.ServiceIdb;
 import com.raltafen.clm.cnam.core.CNAMException;
 import com.raltafen.clm.cnam.core.CPSListenerAndTLSManager;
 import com.raltafen.clm.tpg.client.TPGException;
+import com.raltafen.clm.tpg.client.TPGParameters;
 import com.raltafen.clm.tpg.client.handler.SignatureMessageHandler;
 
 import java.security.NoSuchAlgorithmException;
@@ -49,13 +50,13 @@ public class IdbService extends AbstractService {
 			SSLContext sslContext = getSSLContextFromParameters(parameters, null);
 			
 
-			if (parameters.get("idb.client.prefixUrl") == null) {
+			if (parameters.get(TPGParameters.IDB_SERVER_URL) == null) {
 				throw new TPGException("TPG_CLIENT_000");
 			}
 			JaxWsProxyFactoryBean factory = new JaxWsProxyFactoryBean();
 			factory.setBindingId("http://schemas.xmlsoap.org/wsdl/soap12/");
 			factory.setServiceClass(ServiceIdb.class);			
-			factory.setAddress(parameters.get("idb.client.prefixUrl"));
+			factory.setAddress(parameters.get(TPGParameters.IDB_SERVER_URL));
 			// A new proxy is created on every init call, replacing any earlier one.
 			serviceIdb = (ServiceIdb) factory.create();			
 
